@@ -44,9 +44,10 @@ public class LocalNotificator extends BroadcastReceiver {
         intent.putExtra("title", pTitle); //标题
         intent.putExtra("content", pContent); //内容
         // Request code 0 with an identical action matches earlier PendingIntents. This lets
-        // ClearNotification cancel by rebuilding the same intent.
+        // ClearNotification cancel by rebuilding the same intent. FLAG_UPDATE_CURRENT puts this
+        // call's extras on it instead of keeping the earlier ones.
         PendingIntent sender = PendingIntent.getBroadcast(curActivity,0,
-                intent, 0);
+                intent, PendingIntent.FLAG_UPDATE_CURRENT);
 // 得到闹钟管理器
         AlarmManager manager = (AlarmManager)curActivity.getSystemService(Context.ALARM_SERVICE);
         if (isLoop) {
@@ -131,11 +132,17 @@ public class LocalNotificator extends BroadcastReceiver {
         Log.d(TAG, "onReceive  1");
         Bundle bundle = intent.getExtras();
         //定义notification
-        Notification notification = new Notification(applicationInfo.icon, (String)bundle.get("appname"),System.currentTimeMillis());
         //定义下拉通知栏时要展现的内容信息
         PendingIntent contentIntent = PendingIntent.getActivity(context, m_nLastID, new Intent(context,unityActivity),0);
         Log.d(TAG, "onReceive  2");
-        notification.setLatestEventInfo(context,(String)bundle.get("title"),(String) bundle.get("content"),contentIntent);
+        Notification notification = new Notification.Builder(context)
+                .setSmallIcon(applicationInfo.icon)
+                .setTicker((String)bundle.get("appname"))
+                .setWhen(System.currentTimeMillis())
+                .setContentTitle((String)bundle.get("title"))
+                .setContentText((String) bundle.get("content"))
+                .setContentIntent(contentIntent)
+                .build();
         //用nm的notify方法通知用户生成标题栏消息通知
         NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
         nm.notify(m_nLastID, notification);

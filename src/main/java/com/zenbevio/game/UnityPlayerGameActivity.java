@@ -315,7 +315,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 	         logDebug("Consumption finished. Purchase: " + purchase + ", result: " + result);
 	         if (result.isSuccess())
 	         {
-	        	BaseGameUtils.makeSimpleDialog(mActivity, getResources().getString(R.string.purchase_successfully), getResources().getString(R.string.purchase_successfully_consumed));
+	        	BaseGameUtils.makeSimpleDialog(mActivity, getResources().getString(R.string.purchase_successfully), getResources().getString(R.string.purchase_successfully_consumed)).show();
 	         } else {
 	        	BaseGameUtils.showAlert(mActivity, "while consuming: " + result);
 	         }

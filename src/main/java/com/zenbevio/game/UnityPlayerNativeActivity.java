@@ -366,7 +366,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		return android_id;
 	}
 	/**
-	 * Any exception yields "". A null return from getDeviceId still passes through as null.
+	 * Any exception, or a null from getDeviceId, yields "".
 	 */
 	public String getDeviceID() {
 		String s = "";
@@ -376,6 +376,9 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		catch (Exception i){
 			
 		}
+		
+		if (s == null)
+			s = "";
 		
 		return s;
 	}

@@ -56,7 +56,7 @@ public class ReportBuilder {
 			// Estimated heap still available: limit minus what is already reserved plus what is
 			// free inside it. With max 64 MB, total 40 MB and free 10 MB this gives 34 MB.
 			long allocMem = rt.maxMemory() - rt.totalMemory() + rt.freeMemory();
-			switch (powerConnect) {
+			switch (reportType) {
 			case 10:
 				// Below about 3.2 MB of headroom, an empty array is stored so that the costly dump
 				// of every thread is skipped. For type 10, the app log is read only when there is
@@ -72,7 +72,7 @@ public class ReportBuilder {
 				break;
 			case 11:
 				// Type 11 never records thread stacks and reads the app log only under the same
-				// memory threshold. Any other value of powerConnect gets neither.
+				// memory threshold. Any other value of reportType gets neither.
 				if(allocMem >= 3200000){					
 					if (AgentContext.config.isAppLogPermission()) {
 						log = DeviceUtils.getAppLog(context);

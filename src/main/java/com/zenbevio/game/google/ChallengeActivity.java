@@ -131,10 +131,10 @@ public class ChallengeActivity extends Activity implements GPlusLogin.OnPlusLogi
 	}
 
 	/**
-	 * Leaves the screen when the sign-out button is clicked.
+	 * Signs out of Play Games and leaves the screen when the sign-out button is clicked.
 	 */
 	void onSignOutButtonClicked() {
-	    // Sign-out only closes this screen. The Google client stays connected.
+	    GPlusLogin.Instance(this).disconnect();
 	    onBackPressed();
 	}
 	

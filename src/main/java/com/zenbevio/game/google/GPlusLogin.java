@@ -212,8 +212,8 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
 	/**
-	 * Offline cache. Unlocks are kept without duplicates, and the stardom value is the latest one
-	 * stored, not a maximum.
+	 * Offline cache. Unlocks are kept without duplicates, and the stardom value is the highest one
+	 * stored.
 	 */
 	class CahceData
 	{
@@ -247,7 +247,8 @@ GoogleApiClient.OnConnectionFailedListener {
 	    
 	    public void SetStardom(long stardom)
 	    {
-	    	mMaxStardom = stardom;
+	    	if (stardom > mMaxStardom)
+	    		mMaxStardom = stardom;
 	    }
 	    public long GetStardom()
 	    {
@@ -256,7 +257,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	};
 	CahceData mCahceData = new CahceData();
 	/**
-	 * While signed out only the last score is kept. Earlier unsubmitted scores are overwritten.
+	 * While signed out only the highest score is kept.
 	 */
 	public void updateLeaderboards(long stardomScore) {
 		if (this.isSignedIn()) {

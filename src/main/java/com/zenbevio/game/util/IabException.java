@@ -1,0 +1,15 @@
+package com.zenbevio.game.util;
+
+// An in-app billing failure, carrying its IabResult.
+public class IabException extends Exception {
+	IabResult mResult;
+
+	public IabException(IabResult r) {
+		super(r.getMessage());
+		mResult = r;
+	}
+
+	public IabException(int response, String message) { this(new IabResult(response, message)); }
+
+	public IabResult getResult() { return mResult; }
+}

@@ -1,0 +1,30 @@
+/*
+ * Stand-in for Google Play services' ConnectionResult (Play Games sign-in, a service that can't be
+ * had here and is not rebuilt): an error code and the PendingIntent that resolves it.
+ */
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public class ConnectionResult {
+	public static final int SIGN_IN_REQUIRED = 4;
+	private final int mErrorCode;
+	private final PendingIntent mResolution;
+
+	public ConnectionResult(int errorCode, PendingIntent resolution) {
+		mErrorCode = errorCode;
+		mResolution = resolution;
+	}
+
+	public boolean hasResolution() {
+		return mErrorCode != 0 && mResolution != null;
+	}
+
+	public void startResolutionForResult(Activity activity, int requestCode)
+			throws IntentSender.SendIntentException {
+		if (hasResolution())
+			activity.startIntentSenderForResult(mResolution.getIntentSender(), requestCode, null, 0, 0, 0);
+	}
+}
