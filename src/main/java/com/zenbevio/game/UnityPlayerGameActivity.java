@@ -94,7 +94,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		logDebug("onActivityResult(" + requestCode + "," + resultCode + "," + data);
-		if(bMyCard){
+		if(bMyCard && requestCode == 9999){
 			DoMyCardPayCallBack(requestCode, resultCode, data);
 		}else if( mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)){
 			super.onActivityResult(requestCode, resultCode, data);

@@ -93,6 +93,9 @@ public class BillingTest {
 	@Test
 	public void consumesAPaidPurchase() throws Exception {
 		launchAndLogin();
+		// A MyCard payment earlier in the session leaves Google Play's results to billing.
+		game.MyCardPay(true, "auth");
+		shadowOf(game).getNextStartedActivityForResult();
 		game.Event("StorePrice", SKUS);
 		idle();
 		pay(buy("gem_1", "p1"));

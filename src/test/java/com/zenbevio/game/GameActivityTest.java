@@ -23,7 +23,6 @@ import android.provider.Settings;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
-import android.webkit.WebView;
 
 import com.unity3d.player.UnityPlayer;
 import com.zenbevio.game.google.ChallengeActivity;
@@ -175,7 +174,7 @@ public class GameActivityTest {
 	public void opensAWebPage() {
 		game.openWebView("https://example.com/news");
 		WebViewActivity page = next(WebViewActivity.class);
-		assertEquals("https://example.com/news", shadowOf((WebView) page.mWebView).getLastLoadedUrl());
+		assertEquals("https://example.com/news", shadowOf(page.mWebView).getLastLoadedUrl());
 		page.onBackPressed();
 		assertTrue(page.isFinishing());
 	}
