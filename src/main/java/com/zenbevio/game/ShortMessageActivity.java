@@ -1,5 +1,6 @@
 package com.zenbevio.game;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.net.Uri;
@@ -28,7 +29,16 @@ public class ShortMessageActivity extends BaseActivity {
 		// The "smsto:" URI has no recipient, so the user chooses one in the composer.
 		Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 		smsIntent.putExtra("sms_body", msgBody);
-		startActivityForResult(smsIntent, SMS_REQUEST);
+		// A recreated activity keeps the composer it opened before. Without an SMS app the game
+		// is told that nothing was sent.
+		if (savedInstanceState == null) {
+			try {
+				startActivityForResult(smsIntent, SMS_REQUEST);
+			} catch (ActivityNotFoundException e) {
+				UnityPlayer.UnitySendMessage("_Platform", "OnSendShortMessageCallback", "0");
+				back();
+			}
+		}
 
 	}
 

@@ -200,6 +200,8 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		return locale.getCountry();
 	}
 	
+	/** Seconds that getID and getIpAddress wait for Wi-Fi to come on before they go on without it. */
+	static final int WIFI_WAIT_SECONDS = 5;
 	@SuppressLint("DefaultLocale")
 	public String getID(){
 		String id = "";
@@ -211,8 +213,9 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		
 		WifiManager wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);  
 		// This loop blocks the calling thread, sleeping one second per pass, until Wi-Fi reports
-		// enabled. It asks for Wi-Fi only when the radio is not already enabling.
-		while (!wifiManager.isWifiEnabled()) {
+		// enabled or WIFI_WAIT_SECONDS have passed. It asks for Wi-Fi only when the radio is not
+		// already enabling.
+		for (int n = 0; n < WIFI_WAIT_SECONDS && !wifiManager.isWifiEnabled(); n++) {
 	        if(wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLING){  
 	            wifiManager.setWifiEnabled(true);  
 	        }  
@@ -254,7 +257,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	        
 	        WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 
-	        while (!wifiManager.isWifiEnabled()) {
+	        for (int n = 0; n < WIFI_WAIT_SECONDS && !wifiManager.isWifiEnabled(); n++) {
 	            if(wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLING){  
 	                wifiManager.setWifiEnabled(true);  
 	            }  

@@ -92,6 +92,9 @@ public class GameActivityTest {
 		assertEquals("", game.getDeviceID());
 		String id = game.getID();
 		assertTrue(id, id.equals("a1b2") || id.matches("[0-9A-F:]{17}"));
+		// Wi-Fi that never comes on is waited for a while, not for ever.
+		shadowOf((WifiManager) game.getSystemService(Context.WIFI_SERVICE)).setWifiState(WifiManager.WIFI_STATE_ENABLING);
+		assertEquals(id, game.getID());
 		shadowOf((TelephonyManager) game.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("35693");
 		assertEquals("35693", game.getID());
 
@@ -164,6 +167,10 @@ public class GameActivityTest {
 		sms.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
 		assertTrue(sms.isFinishing());
 
+		shadowOf(game.getApplication()).checkActivities(true);
+		game.sendShortMessage("no SMS app");
+		assertTrue(next(ShortMessageActivity.class).isFinishing());
+		assertEquals("_Platform.OnSendShortMessageCallback(0)", last(logs(UnityPlayer.TAG)));
 		RuntimeEnvironment.setQualifiers("+large");
 		shadowOf(game).clearNextStartedActivities();
 		game.sendShortMessage("tablet");

@@ -68,6 +68,9 @@ GoogleApiClient.OnConnectionFailedListener {
 			return;
 		
 		context = _context;
+		// A client that is still connecting would call back against the new one: drop it.
+		if (mGoogleApiClient != null)
+			mGoogleApiClient.disconnect();
 		
 		mGoogleApiClient = new GoogleApiClient.Builder(context)
 	        .addConnectionCallbacks(this)

@@ -78,6 +78,11 @@ public class ChallengeActivityTest {
 
 	@Test
 	public void signInButtonConnects() {
+		// A new screen drops the old one's connecting client, which would call back against it.
+		controller.start();
+		screen = Robolectric.buildActivity(ChallengeActivity.class).create().get();
+		idle();
+		assertTrue(shows(R.id.sign_in_bar));
 		screen.findViewById(R.id.sign_in_button).performClick();
 		idle();
 		assertTrue(GPlusLogin.Instance(screen).isSignedIn());
