@@ -34,7 +34,7 @@ public class LocalNotificator extends BroadcastReceiver {
     /**
      * One day in milliseconds, used as the repeat interval.
      */
-    private static long DAY = 86400000;
+    private static long DAY = AlarmManager.INTERVAL_DAY;
     
     // 添加提醒
     public static void NotificationMessage(String pAppName, String pTitle, String pContent,int hour,int minute,boolean isLoop) throws IllegalArgumentException{

@@ -288,7 +288,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 	        {
 	            switch (result.getResponse())
 	            {
-                    case 1: 
+                    case IabHelper.BILLING_RESPONSE_RESULT_USER_CANCELED: 
                     	//用戶取消購買
                 		UnityPlayer.UnitySendMessage("_Platform", "NativeEvents", "{\"key\":\"purchase_failure\",\"data\":" + JSONObject.quote(mLastPayload) + ",\"err\":\"\"}");
                         break;
@@ -748,7 +748,7 @@ AFSendTrackingWithEvent("tutorial","");
 	public void DoMyCardPayCallBack(int requestCode, int resultCode, Intent data) {
 		logDebug("DoMyCardPayCallBack");
 		if (requestCode == 9999) {
-			if (-1 == resultCode) {
+			if (RESULT_OK == resultCode) {
 				// 交易有經過Mycard的收費平台，解析回傳的交易結果
 
 				try {

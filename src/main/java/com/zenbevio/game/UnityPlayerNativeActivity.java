@@ -94,8 +94,8 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 
         // Sticky immersive mode exists from API 19. Older releases only get low-profile mode,
         // which dims the bars instead of hiding them.
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
-            uiOption |= 0x00001000;    // SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOption |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOption |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }
@@ -155,9 +155,9 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean ret = mUnityPlayer.injectEvent(event);
-		// Key codes 24 and 25 are KEYCODE_VOLUME_UP and KEYCODE_VOLUME_DOWN. The volume panel
-		// shows the bars, so they are hidden again after the key is released.
-		if (keyCode == 24 || keyCode == 25) {
+		// The volume panel shows the bars, so they are hidden again after a volume key is
+		// released.
+		if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
 			hideNavigationBar();
 		}
 		
