@@ -93,14 +93,14 @@ public class LocalNotificator extends BroadcastReceiver {
     // 清除提醒
     public static void ClearNotification(){
         Activity curActivity = UnityPlayer.currentActivity;
-        NotificationManager manger = (NotificationManager)curActivity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager)curActivity.getSystemService(Context.NOTIFICATION_SERVICE);
         // Ids run from 0, so this covers every id handed out since the last clear.
         for(int i=0;i<m_nLastID;i++)
         {
-            manger.cancel(i);
+            nm.cancel(i);
         }
         m_nLastID = 0;
-        manger.cancelAll();
+        nm.cancelAll();
         // 取消闹钟
         AlarmManager am = (AlarmManager)curActivity.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent("UNITY_NOTIFICATOR");

@@ -60,7 +60,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 	private String mLastPayload = "";
 	
 	String mTempBuyID = "";//判斷點擊購買時，是否初始化未完成。或重新初始化時設置狀態
-	String mTeampPayload = "";//點擊購買時的臨時存儲
+	String mTempPayload = "";//點擊購買時的臨時存儲
 	
 	
 	boolean isSendData = false;
@@ -228,7 +228,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 			//檢查未完成的購買請求
 			if(mTempBuyID != "")
 			{
-				PurchaseProduct(mTempBuyID,mTeampPayload);
+				PurchaseProduct(mTempBuyID,mTempPayload);
 			}
 			
 			//未回傳的
@@ -350,14 +350,14 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 		if(isInitGooglePay == false){
 			mTempBuyID  = id;
 
-			mTeampPayload = payload;
+			mTempPayload = payload;
 		}
 		else{
 			SkuDetails sku = getSkuDetail(id);
 			if(sku == null && !SKU_ANDROID_TEST_PURCHASE_GOOD.equals(id))
 			{
 				mTempBuyID  = id ;//設製重新再次連接pay，並再次觸發購買。
-				mTeampPayload = payload;
+				mTempPayload = payload;
 			}
 			 else
 			{
@@ -434,7 +434,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 			logDebug( "getStorePrice : isInitGooglePay="  + isInitGooglePay+ ",mTempStoreJson=" + mTempStoreJson);
 			if (mSkuDetails != null && mSkuDetails.size() != 0) {
 				try{
-					JSONArray ayyay = new JSONArray();
+					JSONArray array = new JSONArray();
 					int len = mSkuDetails.size();
 					for(int i = 0; i < len; i++){
 						SkuDetails sku = mSkuDetails.get(i);
@@ -442,11 +442,11 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 							   item.put( "id",sku.getSku());
 							   item.put("price",sku.getPrice().toString());//getPrice（）涵盖货币代码
 
-							ayyay.put(item);
+							array.put(item);
 					}
 					JSONObject jsonObj = new JSONObject();
 						jsonObj.put("key","store");
-						jsonObj.put("data",ayyay);
+						jsonObj.put("data",array);
 						jsonObj.put("err","");//return
 				
 					UnityPlayer.UnitySendMessage("_Platform", "NativeEvents", jsonObj.toString());					

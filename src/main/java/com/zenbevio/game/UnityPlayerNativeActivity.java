@@ -68,7 +68,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		setContentView(mUnityPlayer);
 		mUnityPlayer.requestFocus();
 		
-		// Signal-strength updates fill getGsmSignalStrength, which checkNetworkStrength reads.
+		// Signal-strength updates fill mSignalStrength, which checkNetworkStrength reads.
 		// onPause stops the updates and onResume restarts them.
 		MyListener = new AndroidPhoneStateListener();
 		Tel = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -244,8 +244,8 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	        Enumeration<NetworkInterface> enumInterfaces = NetworkInterface.getNetworkInterfaces();  
 	        while (enumInterfaces.hasMoreElements()) {
 	        	
-	            NetworkInterface interface1 = enumInterfaces.nextElement();  
-	            Enumeration<InetAddress> enumIpAddr = interface1.getInetAddresses();  
+	            NetworkInterface networkInterface = enumInterfaces.nextElement();  
+	            Enumeration<InetAddress> enumIpAddr = networkInterface.getInetAddresses();  
 	            while (enumIpAddr.hasMoreElements()) {  
 	                InetAddress inetAddress = enumIpAddr.nextElement();  
 	                if (!inetAddress.isLoopbackAddress()) {  
@@ -291,7 +291,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 			if (s ==null || s.length()<=0)
 				return "";
 		} 
-		catch (Exception i){
+		catch (Exception e){
 			
 		}
 		
@@ -308,7 +308,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		try {
 			s = Tel.getLine1Number();
 		}
-		catch (Exception i){
+		catch (Exception e){
 			
 		}
 		
@@ -376,7 +376,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		try {
 			s = Tel.getDeviceId();
 		}
-		catch (Exception i){
+		catch (Exception e){
 			
 		}
 		
@@ -401,7 +401,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 				return 2;
 		} 
 	}
-	int getGsmSignalStrength = 0;
+	int mSignalStrength = 0;
 	/**
 	 * Returns 0 to 100 for Wi-Fi, as signal level 0 to 4 times 25. For other networks it returns
 	 * the last cell dBm plus 125; for example, -73 dBm gives 52. It returns 0 when offline.
@@ -416,7 +416,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		} 
 		else if (type == 2){
 			// Before the first signal callback this value is 0, so the result is 125.
-			strength = getGsmSignalStrength + 125;
+			strength = mSignalStrength + 125;
 		}
 		
 	    return strength;
@@ -457,12 +457,12 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 			super.onSignalStrengthsChanged(signalStrength);
 			if(signalStrength.isGsm()){
 				if(signalStrength.getGsmSignalStrength()!=99)
-					getGsmSignalStrength = signalStrength.getGsmSignalStrength()*2-113;
+					mSignalStrength = signalStrength.getGsmSignalStrength()*2-113;
 				else
-					getGsmSignalStrength = signalStrength.getGsmSignalStrength();
+					mSignalStrength = signalStrength.getGsmSignalStrength();
 			}
 			else
-					getGsmSignalStrength = signalStrength.getCdmaDbm();
+					mSignalStrength = signalStrength.getCdmaDbm();
 		}
 		
     }

@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import tw.com.mycard.paymentsdk.MyCardSDK;
 
-/** The jobs that the game's scripts call on the activity by name. */
+/** The calls that the game's scripts make on the activity by name. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 	@Rule

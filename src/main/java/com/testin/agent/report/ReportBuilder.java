@@ -39,7 +39,7 @@ public class ReportBuilder {
 		// up to that point instead of null.
 		ReportInfo reportInfo = new ReportInfo();
 		try{
-			DeviceInfo at = DeviceInfo.from(AgentContext.appContext);
+			DeviceInfo deviceInfo = DeviceInfo.from(AgentContext.appContext);
 			JSONObject mach = ReportBuilder.buildDeviceInfoJson(context);
 			NetworkInfo nwt = new NetworkInfo();
 			reportInfo.setType(String.valueOf(reportType));
@@ -49,7 +49,7 @@ public class ReportBuilder {
 			reportInfo.setTime(String.valueOf(tm/1000));
 			reportInfo.setPowerConnect(String.valueOf(powerConnect));
 			reportInfo.setProtocolVersion("5.1.1");
-			reportInfo.setDeviceInfo(at.toJson());
+			reportInfo.setDeviceInfo(deviceInfo.toJson());
 			reportInfo.setMachineInfo(mach.toString());
 			String log = "";
 			Runtime rt = Runtime.getRuntime();
@@ -85,7 +85,7 @@ public class ReportBuilder {
 			reportInfo.setAppLog(log);
 			 
 			if(AgentContext.config.isDebug()){
-				DebugPrinter.print(context, reportType, powerConnect, logInfo, content, at, mach);
+				DebugPrinter.print(context, reportType, powerConnect, logInfo, content, deviceInfo, mach);
 			}
 			
 			reportInfo.setNetworkInfo(nwt.toJson());
@@ -308,14 +308,14 @@ public class ReportBuilder {
 			ReportInfo reportInfo) {
 		// The report is always inserted first, so the count includes it. True means the queue has
 		// reached or passed the configured limit.
-		ReportDatabase RD = new ReportDatabase(ctx);
-		RD.insert(reportInfo);
-		int reportCount = RD.count();
+		ReportDatabase reportDatabase = new ReportDatabase(ctx);
+		reportDatabase.insert(reportInfo);
+		int reportCount = reportDatabase.count();
 		return reportCount >= AgentSettings
 				.getMaxReportCount(ctx);
 	}
 	/**
-	 * This method wll bulid the cache report and save it into database. 
+	 * This method will build the cache report and save it into database. 
 	 * @param context
 	 * @param reportInfo
 	 */

@@ -141,8 +141,8 @@ public class ChallengeActivity extends Activity implements GPlusLogin.OnPlusLogi
 	View.OnClickListener mListener = new View.OnClickListener() {
 
 	    @Override
-	    public void onClick(View arg0) {
-	      int id = arg0.getId();
+	    public void onClick(View view) {
+	      int id = view.getId();
 	      // The order here must match the CLICKABLES array.
 	      if (id == CLICKABLES[0]) {
 	        onShowAchievementsRequested();

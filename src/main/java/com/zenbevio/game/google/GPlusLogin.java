@@ -60,14 +60,14 @@ GoogleApiClient.OnConnectionFailedListener {
     	return mInstance;
     }
     
-	public void Init(Context _context)
+	public void Init(Context newContext)
 	{
 		// Once connected, the client is kept even when the context changes, so a new screen reuses
 		// the live connection.
-		if (context == _context || isSignedIn())
+		if (context == newContext || isSignedIn())
 			return;
 		
-		context = _context;
+		context = newContext;
 		// A client that is still connecting would call back against the new one: drop it.
 		if (mGoogleApiClient != null)
 			mGoogleApiClient.disconnect();
@@ -83,9 +83,9 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 	
     OnPlusLoginListener mListener = null;
-    public void SetListener(OnPlusLoginListener _mListener)
+    public void SetListener(OnPlusLoginListener listener)
     {
-    	mListener = _mListener;
+    	mListener = listener;
     }
     
 	/**
@@ -180,7 +180,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	}
 
 	@Override
-	public void onConnected(Bundle arg0) {
+	public void onConnected(Bundle connectionHint) {
 	    Log.d(TAG, "onConnected(): connected to Google APIs");
 	    // Hide the sign-in button
 	    if (mListener != null)
@@ -192,16 +192,16 @@ GoogleApiClient.OnConnectionFailedListener {
 	    } 
 	    
 	    // Unlock all unlock data
-	    ArrayList<Integer> mUnlocks = mCahceData.Unlocks();
-	    for (int i = 0; i < mUnlocks.size(); ++i)
-	    	unlockAchievement(mUnlocks.get(i));
+	    ArrayList<Integer> unlocks = mCacheData.Unlocks();
+	    for (int i = 0; i < unlocks.size(); ++i)
+	    	unlockAchievement(unlocks.get(i));
 	    
 	    // Submits the cached stardom, which is 0 if none was ever stored.
-	    updateLeaderboards(mCahceData.GetStardom());
+	    updateLeaderboards(mCacheData.GetStardom());
 	}
 
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		// Attempt to reconnect
 	    Log.d(TAG, "onConnectionSuspended(): attempting to connect");
 		mGoogleApiClient.connect();
@@ -218,12 +218,12 @@ GoogleApiClient.OnConnectionFailedListener {
 	 * Offline cache. Unlocks are kept without duplicates, and the stardom value is the highest one
 	 * stored.
 	 */
-	class CahceData
+	class CacheData
 	{
 		private ArrayList<Integer> mUnlocks = new ArrayList<Integer>();
 		private long mMaxStardom;
 		
-		public CahceData()
+		public CacheData()
 		{
 			
 		}
@@ -258,7 +258,7 @@ GoogleApiClient.OnConnectionFailedListener {
 	    	return mMaxStardom;
 	    }
 	};
-	CahceData mCahceData = new CahceData();
+	CacheData mCacheData = new CacheData();
 	/**
 	 * While signed out only the highest score is kept.
 	 */
@@ -268,7 +268,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 		else
 		{
-			mCahceData.SetStardom(stardomScore);
+			mCacheData.SetStardom(stardomScore);
 		}
 		
 	}
@@ -284,7 +284,7 @@ GoogleApiClient.OnConnectionFailedListener {
 		}
 		else
 		{
-			mCahceData.SetUnlock(achievementId);
+			mCacheData.SetUnlock(achievementId);
 		}
 	}
 	
