@@ -110,16 +110,15 @@ public class LocalNotificator extends BroadcastReceiver {
     }
     @Override
     public void onReceive(Context context, Intent intent) {
-        Class c = null;
+        Class<?> unityActivity;
         try {
             // The activity class is looked up by name, so no notification is shown if that class
             // is absent.
-            c = context.getClassLoader().loadClass("com.zenbevio.game.UnityPlayerGameActivity");
+            unityActivity = context.getClassLoader().loadClass("com.zenbevio.game.UnityPlayerGameActivity");
         } catch (Exception ex) {
         	ex.printStackTrace();
         	return;
         }
-        Class<?> unityActivity = c;
     	Log.d(TAG, "onReceive  0");
         PackageManager pm = context.getPackageManager();
         ApplicationInfo applicationInfo = null;
@@ -137,10 +136,10 @@ public class LocalNotificator extends BroadcastReceiver {
         Log.d(TAG, "onReceive  2");
         Notification notification = new Notification.Builder(context)
                 .setSmallIcon(applicationInfo.icon)
-                .setTicker((String)bundle.get("appname"))
+                .setTicker(bundle.getString("appname"))
                 .setWhen(System.currentTimeMillis())
-                .setContentTitle((String)bundle.get("title"))
-                .setContentText((String) bundle.get("content"))
+                .setContentTitle(bundle.getString("title"))
+                .setContentText(bundle.getString("content"))
                 .setContentIntent(contentIntent)
                 .build();
         //用nm的notify方法通知用户生成标题栏消息通知

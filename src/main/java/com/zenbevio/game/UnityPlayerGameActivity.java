@@ -129,7 +129,6 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 	 @Override
 	 public void onBackPressed() {
 		 super.onBackPressed();
-		 return;
 	 }
 
 	 @Override
@@ -170,11 +169,11 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 			if (!"".equals(uuidAppUserId)) {
 				AppsFlyerLib.getInstance().setCustomerUserId(uuidAppUserId);
 
-				Map<String, Object> _eventValue = new HashMap<String, Object>();
-				_eventValue.put(eventName, eventValue);
+				Map<String, Object> eventValues = new HashMap<String, Object>();
+				eventValues.put(eventName, eventValue);
 				
 				AppsFlyerLib.getInstance()
-						.trackEvent(getApplicationContext(), eventName, _eventValue);
+						.trackEvent(getApplicationContext(), eventName, eventValues);
 			}
 		}
 
@@ -440,7 +439,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 						SkuDetails sku = mSkuDetails.get(i);
 							JSONObject item = new JSONObject();
 							   item.put( "id",sku.getSku());
-							   item.put("price",sku.getPrice().toString());//getPrice（）涵盖货币代码
+							   item.put("price",sku.getPrice());//getPrice（）涵盖货币代码
 
 							array.put(item);
 					}
@@ -475,7 +474,7 @@ public class UnityPlayerGameActivity extends UnityPlayerNativeActivity  {
 					for(int i=0; i < sku_list.size(); i++){
 						if(inv.hasDetails(sku_list.get(i))){
 							SkuDetails skud = inv.getSkuDetails(sku_list.get(i));
-							logDebug("SkuDetails=" + skud.toString());
+							logDebug("SkuDetails=" + skud);
 							mSkuDetails.add(skud);
 						}
 					}

@@ -190,9 +190,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	
 	public String getCurrentLanguage(){
 		Locale locale = getResources().getConfiguration().locale; 
-	    String language = locale.getLanguage();
-	    
-	    return language;
+	    return locale.getLanguage();
 	}
 	public String getCountryCode(){
 		Locale locale = getResources().getConfiguration().locale;
@@ -249,7 +247,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 	            while (enumIpAddr.hasMoreElements()) {  
 	                InetAddress inetAddress = enumIpAddr.nextElement();  
 	                if (!inetAddress.isLoopbackAddress()) {  
-	                    return inetAddress.getHostAddress().toString();
+	                    return inetAddress.getHostAddress();
 
 	                }  
 	            }  
@@ -364,9 +362,7 @@ public class UnityPlayerNativeActivity extends NativeActivity{
 		return new StringBuilder().append(Build.BRAND).append("-").append(Build.DEVICE).toString();
 	}
 	public String getAndroidId() {
-		String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-		
-		return android_id;
+		return Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 	}
 	/**
 	 * Any exception, or a null from getDeviceId, yields "".

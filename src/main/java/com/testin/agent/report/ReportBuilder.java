@@ -310,8 +310,7 @@ public class ReportBuilder {
 		// reached or passed the configured limit.
 		ReportDatabase reportDatabase = new ReportDatabase(ctx);
 		reportDatabase.insert(reportInfo);
-		int reportCount = reportDatabase.count();
-		return reportCount >= AgentSettings
+		return reportDatabase.count() >= AgentSettings
 				.getMaxReportCount(ctx);
 	}
 	/**
